@@ -1,0 +1,85 @@
+package com.pridalio.common;
+
+import android.app.Application;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.android.a.a.a_2;
+import com.android.a.a.c;
+import com.android.a.a.d;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONObject;
+
+public class ReferrerHelper {
+    private static String TAG = "ReferrerHelper";
+    private static Application app;
+    private static a_2 referrerClient;
+
+    public static void init(Application app) {
+        ReferrerHelper.app = app;
+        Log.d(TAG, "init referrer");
+    }
+
+    public static a_2 getReferrerClient() {
+        if (referrerClient == null) {
+            referrerClient = a_2.a(app.getApplicationContext()).a();
+        }
+        return referrerClient;
+    }
+
+    public static void getReferrerInfo() {
+        getReferrerClient().a(new c() {
+            @Override
+            public void a(int responseCode) {
+                switch (responseCode) {
+                    case 0:
+                        try {
+                            d response = referrerClient.b();
+                            String referrerUrl = response.a();
+                            long referrerClickTime = response.b();
+                            long appInstallTime = response.c();
+
+                            Map<String, Object> args = new HashMap<>();
+                            args.put("url", referrerUrl);
+                            args.put("code", responseCode);
+                            args.put("referrerClickTime", referrerClickTime);
+                            args.put("installTime", appInstallTime);
+
+                            Log.d(TAG, String.format("--- args: %s", new JSONObject(args).toString()));
+                            AppActivity.RunJS("installReferrer", new JSONObject(args).toString());
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+
+                            Map<String, Object> args = new HashMap<>();
+                            args.put("code", 1000);
+                            args.put("error", e.getMessage());
+                            AppActivity.RunJS("installReferrer", new JSONObject(args).toString());
+                        }
+                        break;
+                    case 1:
+                    case 2:
+                        Map<String, Object> args2 = new HashMap<>();
+                        args2.put("code", responseCode);
+                        Log.d(TAG, String.format("--- args: %s", new JSONObject(args2).toString()));
+                        AppActivity.RunJS("installReferrer", new JSONObject(args2).toString());
+                        break;
+                }
+            }
+
+            @Override
+            public void a() {
+            }
+        });
+    }
+
+    public static void close() {
+        if (referrerClient != null) {
+            referrerClient.a();
+            referrerClient = null;
+        }
+    }
+}
