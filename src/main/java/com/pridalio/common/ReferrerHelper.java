@@ -4,9 +4,9 @@ import android.app.Application;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.android.a.a.a_2;
-import com.android.a.a.c;
-import com.android.a.a.d;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,31 +17,31 @@ import org.json.JSONObject;
 public class ReferrerHelper {
     private static String TAG = "ReferrerHelper";
     private static Application app;
-    private static a_2 referrerClient;
+    private static InstallReferrerClient referrerClient;
 
     public static void init(Application app) {
         ReferrerHelper.app = app;
         Log.d(TAG, "init referrer");
     }
 
-    public static a_2 getReferrerClient() {
+    public static InstallReferrerClient getReferrerClient() {
         if (referrerClient == null) {
-            referrerClient = a_2.a(app.getApplicationContext()).a();
+            referrerClient = InstallReferrerClient.newBuilder(app.getApplicationContext()).build();
         }
         return referrerClient;
     }
 
     public static void getReferrerInfo() {
-        getReferrerClient().a(new c() {
+        getReferrerClient().startConnection(new InstallReferrerStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 switch (responseCode) {
                     case 0:
                         try {
-                            d response = referrerClient.b();
-                            String referrerUrl = response.a();
-                            long referrerClickTime = response.b();
-                            long appInstallTime = response.c();
+                            ReferrerDetails response = referrerClient.getInstallReferrer();
+                            String referrerUrl = response.getInstallReferrer();
+                            long referrerClickTime = response.getReferrerClickTimestampSeconds();
+                            long appInstallTime = response.getInstallBeginTimestampSeconds();
 
                             Map<String, Object> args = new HashMap<>();
                             args.put("url", referrerUrl);
@@ -71,14 +71,14 @@ public class ReferrerHelper {
             }
 
             @Override
-            public void a() {
+            public void onInstallReferrerServiceDisconnected() {
             }
         });
     }
 
     public static void close() {
         if (referrerClient != null) {
-            referrerClient.a();
+            referrerClient.endConnection();
             referrerClient = null;
         }
     }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.tencent.a.a.c.b_2;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -26,14 +26,14 @@ import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
 
-public class WXEntryActivity extends Activity implements b_2 {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         //处理微信发送过来的数据
-        AppActivity.app.wxApi.a(getIntent(), this);
+        AppActivity.app.wxApi.handleIntent(getIntent(), this);
         finish();
         Log.i("weixin","onCreate");
     }
@@ -42,13 +42,13 @@ public class WXEntryActivity extends Activity implements b_2 {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        AppActivity.app.wxApi.a(intent, this);
+        AppActivity.app.wxApi.handleIntent(intent, this);
         finish();
         Log.i("weixin","onNewIntent");
     }
 
     // 微信发送请求到第三方应用时，会回调到该方法
-    public void onReq(com.tencent.a.a.a.a_2 bseReq) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq bseReq) {
         Log.i("weixin","onReq");
     }
 
@@ -124,19 +124,19 @@ public class WXEntryActivity extends Activity implements b_2 {
         new BackgroundTask(new MyTask().setCode(code)).execute();
     }
 
-    public void onResp(com.tencent.a.a.a.b_2 baseResp) {
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp baseResp) {
         Log.i("weixin",baseResp.getClass().getCanonicalName());
         if("com.tencent.mm.sdk.modelmsg.SendMessageToWX.Resp".equals(baseResp.getClass().getCanonicalName())){
             Log.i("weixin",baseResp.getClass().getName());
         }else {
-            switch (baseResp.a) {
+            switch (baseResp.errCode) {
                 case 0:
-                    startAsyncWorkWithWXLoginSuccess(((com.tencent.a.a.b.a_2.b_2) baseResp).b);
+                    startAsyncWorkWithWXLoginSuccess(((com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) baseResp).code);
                     break;
                 case -4:
                 default:
                     Log.i("weixin","errCode==-4");
-                    AppActivity.RunJS("WX_USER_LOGIN", "{errCode:"+baseResp.a+"}");
+                    AppActivity.RunJS("WX_USER_LOGIN", "{errCode:"+baseResp.errCode+"}");
                     break;
             }
         }
