@@ -115,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         Log.i("weixin", "strResult");
                     } catch (Exception e) {
-                        AppActivity.RunJS("WX_USER_LOGIN", "{errCode:" + code + "}");
+                        AppActivity.RunJS("WX_USER_LOGIN", "{errCode:" + com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_COMM + "}");
                         e.printStackTrace();
                     }
             }

@@ -122,12 +122,12 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void serverFailureReportsTheCode() {
+    public void serverFailureReportsAnErrorCodeNotTheAuthCode() {
         ShadowWeChatServer.answers.add(new IOException("unreachable"));
 
         Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(0, "CODE1")).setup();
 
-        assertEquals("WX_USER_LOGIN({errCode:CODE1})", engineCall());
+        assertEquals("WX_USER_LOGIN({errCode:-1})", engineCall());
     }
 
     @Test
