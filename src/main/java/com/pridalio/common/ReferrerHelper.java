@@ -36,7 +36,7 @@ public class ReferrerHelper {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 switch (responseCode) {
-                    case 0:
+                    case InstallReferrerClient.InstallReferrerResponse.OK:
                         try {
                             ReferrerDetails response = referrerClient.getInstallReferrer();
                             String referrerUrl = response.getInstallReferrer();
@@ -60,8 +60,8 @@ public class ReferrerHelper {
                             AppActivity.RunJS("installReferrer", new JSONObject(args).toString());
                         }
                         break;
-                    case 1:
-                    case 2:
+                    case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+                    case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         Map<String, Object> args2 = new HashMap<>();
                         args2.put("code", responseCode);
                         Log.d(TAG, String.format("--- args: %s", new JSONObject(args2).toString()));
