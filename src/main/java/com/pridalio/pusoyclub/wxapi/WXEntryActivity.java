@@ -6,6 +6,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.io.BufferedOutputStream;
@@ -48,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     // 微信发送请求到第三方应用时，会回调到该方法
-    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq bseReq) {
+    public void onReq(BaseReq baseReq) {
         Log.i("weixin","onReq");
     }
 
@@ -115,7 +118,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         Log.i("weixin", "strResult");
                     } catch (Exception e) {
-                        AppActivity.RunJS("WX_USER_LOGIN", "{errCode:" + com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_COMM + "}");
+                        AppActivity.RunJS("WX_USER_LOGIN", "{errCode:" + BaseResp.ErrCode.ERR_COMM + "}");
                         e.printStackTrace();
                     }
             }
@@ -124,14 +127,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         new BackgroundTask(new MyTask().setCode(code)).execute();
     }
 
-    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp baseResp) {
+    public void onResp(BaseResp baseResp) {
         Log.i("weixin",baseResp.getClass().getCanonicalName());
         if("com.tencent.mm.sdk.modelmsg.SendMessageToWX.Resp".equals(baseResp.getClass().getCanonicalName())){
             Log.i("weixin",baseResp.getClass().getName());
         }else {
             switch (baseResp.errCode) {
                 case 0:
-                    startAsyncWorkWithWXLoginSuccess(((com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) baseResp).code);
+                    startAsyncWorkWithWXLoginSuccess(((SendAuth.Resp) baseResp).code);
                     break;
                 case -4:
                 default:
