@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -107,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         Log.i("weixin","http");
                         response = new DefaultHttpClient().execute(httpGet);
                         Log.i("weixin",response.getStatusLine().getStatusCode()+"get");
-                        if(response.getStatusLine().getStatusCode() == 200){
+                        if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                             String json = EntityUtils.toString(response.getEntity(), "UTF-8");
                             Log.i("weixin",json);
                             JSONObject obj1 = new JSONObject(json);
@@ -133,10 +134,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Log.i("weixin",baseResp.getClass().getName());
         }else {
             switch (baseResp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     startAsyncWorkWithWXLoginSuccess(((SendAuth.Resp) baseResp).code);
                     break;
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 default:
                     Log.i("weixin","errCode==-4");
                     AppActivity.RunJS("WX_USER_LOGIN", "{errCode:"+baseResp.errCode+"}");
